@@ -54,12 +54,13 @@ public final class EclipseRuntime
         {
             bundle(name).start();
         }
-        // Eclipse starts the other bundles lazily, when a class is first loaded through them; here
-        // classes come from the class path, so they are started now.
+        // Eclipse activates the other bundles lazily, when a class is first loaded through them;
+        // here classes come from the class path, so they are activated now.
         for (Bundle next : _framework.getBundleContext().getBundles())
         {
-            boolean fragment = next.getHeaders().get("Fragment-Host") != null;
-            if (next.getState() == Bundle.RESOLVED && !fragment && !WebProjectCorePlugin.PLUGIN_ID.equals(next.getSymbolicName()))
+            boolean startable = (next.getState() & (Bundle.RESOLVED | Bundle.STARTING)) != 0
+                    && next.getHeaders().get("Fragment-Host") == null;
+            if (startable && !WebProjectCorePlugin.PLUGIN_ID.equals(next.getSymbolicName()))
             {
                 next.start();
             }

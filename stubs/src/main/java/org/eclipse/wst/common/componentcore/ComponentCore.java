@@ -13,7 +13,7 @@ import org.eclipse.wst.common.componentcore.resources.IVirtualReference;
 public class ComponentCore
 {
     /**
-     * The module of an accessible project that has a component file; null otherwise.
+     * The module of an accessible project; null for a closed or missing one.
      */
     public static IVirtualComponent createComponent(IProject project)
     {

@@ -43,10 +43,13 @@ public class VirtualComponent implements IVirtualComponent
         _project = project;
     }
 
+    /**
+     * The module of an accessible project; one without a component file is an empty module named
+     * after the project.
+     */
     public static IVirtualComponent create(IProject project)
     {
-        boolean hasModule = project != null && project.isAccessible() && project.getFile(COMPONENT_FILE).exists();
-        return hasModule ? new VirtualComponent(project) : null;
+        return project != null && project.isAccessible() ? new VirtualComponent(project) : null;
     }
 
     public IProject getProject()
@@ -154,7 +157,9 @@ public class VirtualComponent implements IVirtualComponent
 
     private Document read()
     {
-        try (InputStream contents = _project.getFile(COMPONENT_FILE).getContents(true))
+        IFile file = _project.getFile(COMPONENT_FILE);
+        try (InputStream contents = file.exists() ? file.getContents(true)
+                : new ByteArrayInputStream("<project-modules><wb-module/></project-modules>".getBytes()))
         {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(contents);
         }
