@@ -282,6 +282,8 @@ public class WebXMLPropertyBuilder extends AbstractBuilder implements
 		HashMap<String, ConstructorArgument> argMap = new HashMap<String, ConstructorArgument>();
 
 		for (ConstructorArgument arg : args) {
+			// The same arguments serve each element of a list, so a value must not outlive its element.
+			arg._value = null;
 			argMap.put(arg.getName(), arg);
 		}
 
@@ -498,7 +500,11 @@ public class WebXMLPropertyBuilder extends AbstractBuilder implements
 			}
 			@SuppressWarnings("unchecked")
 			List<Object> values = (List<Object>) _value;
-			values.add(parseNode(valueNode, _constructor, _complexArguments));
+			Object value = parseNode(valueNode, _constructor, _complexArguments);
+			// An occurrence missing a required child is left out.
+			if (value != null) {
+				values.add(value);
+			}
 		}
 	}
 
