@@ -303,9 +303,12 @@ public class WebProject
 	 */
 	public IModule getModule()
 	{
-		// Matches modules by component name and returns null when no jst.web module has that name.
+		// Matches modules by component name and returns null when the project has no component or no
+		// jst.web module has that name.
 		final IModule[] modules = ServerUtil.getModules("jst.web");
 		final IVirtualComponent component = ComponentCore.createComponent(_project);
+		if(component == null)
+			return null;
 		final String componentName = component.getName();
 
 		for(IModule nextModule : modules)
@@ -446,7 +449,7 @@ public class WebProject
 	 * models associated with this web project, then an empty collection will 
 	 * be returned; never null.
 	 */
-	public Collection<ITaglib> getTaglibs()
+	public synchronized Collection<ITaglib> getTaglibs()
 	{
 		final Collection<ITaglib> byLocation = _taglibsByLocation.getFirstColumnValues();
 		final Collection<ITaglib> byURI = _taglibsByURI.getFirstColumnValues();
@@ -672,7 +675,7 @@ public class WebProject
 	 * @param contributor The contributor of the provided taglib contributions.
 	 * @param taglibContributions The models to associate with this web project.
 	 */
-	public void refreshContributorTaglibs(AbstractWebProjectChangeListener contributor, List<ITaglib> taglibContributions)
+	public synchronized void refreshContributorTaglibs(AbstractWebProjectChangeListener contributor, List<ITaglib> taglibContributions)
 	{
 		final StringBuilder buffer = new StringBuilder();
 		buffer.append("Refreshing web project (");

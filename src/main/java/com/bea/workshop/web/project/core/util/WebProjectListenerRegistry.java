@@ -86,11 +86,13 @@ class WebProjectListenerRegistry {
     String className = contribElem.getAttribute(ELEMENTATTR_CONTRIBUTOR_CLASS);
     String name = contribElem.getAttribute(ELEMENTATTR_CONTRIBUTOR_NAME);
     String priorityAsString = contribElem.getAttribute(ELEMENTATTR_CONTRIBUTOR_PRIORITY);
-    // Used when the priority attribute is not a number; Integer.decode also accepts hex and octal,
-    // e.g. "0x10" gives 16.
+    // Used when the priority attribute is absent or not a number; Integer.decode also accepts hex
+    // and octal, e.g. "0x10" gives 16.
     int priority = 999999;
     try {
-      priority = Integer.decode(priorityAsString);
+      if (priorityAsString != null) {
+        priority = Integer.decode(priorityAsString);
+      }
     }
     catch (NumberFormatException nfe) {
       LoggingService.logWarning(WebProjectCorePlugin.getDefault(), _resourceLoader

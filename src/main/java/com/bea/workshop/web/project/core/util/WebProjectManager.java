@@ -51,8 +51,8 @@ public class WebProjectManager implements IResourceChangeListener {
   private final Collection<AbstractWebProjectChangeListener> _changeListeners = new ArrayList<AbstractWebProjectChangeListener>();
   
   // List of registered listeners, held weakly.
-  private final List<WeakReference<IWebProjectChangedListener>> _listeners = new ArrayList<WeakReference<IWebProjectChangedListener>>();
-  private final Map<Long, EventCollector> _eventCollectors = new HashMap<Long, EventCollector>();
+  private final List<WeakReference<IWebProjectChangedListener>> _listeners = Collections.synchronizedList(new ArrayList<WeakReference<IWebProjectChangedListener>>());
+  private final Map<Long, EventCollector> _eventCollectors = Collections.synchronizedMap(new HashMap<Long, EventCollector>());
   private final Map<WebProject, Job> _initialJobMap = new HashMap<WebProject, Job>();
   
   /**
@@ -214,24 +214,27 @@ public class WebProjectManager implements IResourceChangeListener {
   }
   
   /**
-   * Walks by index. A cleared reference is removed without advancing i, so the next element is not
-   * skipped.
+   * Walks by index, holding the list's lock, since jobs of several projects notify at once. A
+   * cleared reference is removed without advancing i, so the next element is not skipped.
    */
   public void notifyExistingListeners(IWebProjectDelta delta)
   {
     IWebProjectChangedListener nextListener = null;
     int i = 0;
-    while(i < this._listeners.size())
+    synchronized (this._listeners)
     {
-      WeakReference<IWebProjectChangedListener> nextReference = this._listeners.get(i);
-      nextListener = nextReference.get();
-      if (nextListener != null)
+      while(i < this._listeners.size())
       {
-        nextListener.webProjectUpdated(delta);
-        i++;
-      } else
-      {
-        this._listeners.remove(nextReference);
+        WeakReference<IWebProjectChangedListener> nextReference = this._listeners.get(i);
+        nextListener = nextReference.get();
+        if (nextListener != null)
+        {
+          nextListener.webProjectUpdated(delta);
+          i++;
+        } else
+        {
+          this._listeners.remove(nextReference);
+        }
       }
     }
   }
@@ -326,6 +329,11 @@ public class WebProjectManager implements IResourceChangeListener {
       {
         LoggingService.logDebug(WebProjectCorePlugin.getDefault(), "(-) IGNORING DELTA: " +  nextDelta.toString());
       }
+    }
+    // A collector with no jobs would never fire, and so never be removed.
+    if (collector._jobs.isEmpty())
+    {
+      this._eventCollectors.remove(collectorID);
     }
     collector.start();
   }

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -196,6 +197,17 @@ public class ChangeTest
         assertNotNull(WebProjectManager.getWebProject(project).findTagLib("urn:later"));
     }
 
+    @Test
+    public void aChangeThatNoContributorClaimsLeavesNoCollectorBehind() throws Exception
+    {
+        IProject project = scannedWebProject("unclaimed");
+        write(project, "notes.txt", "a note");
+        Field collectors = WebProjectManager.class.getDeclaredField("_eventCollectors");
+        collectors.setAccessible(true);
+        assertTrue(((Map<?, ?>) collectors.get(manager())).isEmpty());
+        assertTrue(heard(project).isEmpty());
+    }
+
     /** A web project opened and scanned, with nothing heard of it yet. */
     private IProject scannedWebProject(String name) throws Exception
     {
@@ -228,7 +240,7 @@ public class ChangeTest
         return types;
     }
 
-    private static WebProjectManager manager() throws Exception
+    static WebProjectManager manager() throws Exception
     {
         Field instance = WebProjectManager.class.getDeclaredField("_instance");
         instance.setAccessible(true);

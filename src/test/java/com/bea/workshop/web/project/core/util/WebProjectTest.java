@@ -71,6 +71,7 @@ public class WebProjectTest
         IProject closed = TestWorkspace.webProject("closed", false);
         closed.close(null);
         assertFalse(new WebProject(closed).containsWebModule());
+        assertNull(new WebProject(closed).getModule());
 
         assertNull(WebProjectManager.getWebProject(TestWorkspace.project("missing")));
         assertNull(WebProject.getResourceProject(Path.EMPTY));

@@ -50,6 +50,7 @@ public class WebXMLTest
                 + "<init-param><param-name>novalue</param-name></init-param>"
                 + "<init-param><param-name>timeout</param-name><param-value>5</param-value></init-param></filter>"
                 + "<filter><filter-name>noclass</filter-name></filter>"
+                + "<filter><filter-name>plain</filter-name><filter-class>f.Plain</filter-class></filter>"
                 + "<filter-mapping><filter-name>auth</filter-name><url-pattern>/a/*</url-pattern>"
                 + "<dispatcher>REQUEST</dispatcher><dispatcher>FORWARD</dispatcher></filter-mapping>"
                 + "<filter-mapping><filter-name>auth</filter-name><servlet-name>s</servlet-name></filter-mapping>"
@@ -78,6 +79,7 @@ public class WebXMLTest
         }
         assertEquals(Arrays.asList("realm=r (the realm)", "timeout=5 (null)"), initParams);
         assertNull(webXML.getFilterByClass(null));
+        assertTrue(webXML.getFilterByClass("f.Plain").getInitParams().isEmpty());
 
         List<IFilterMapping> mappings = new ArrayList<IFilterMapping>(webXML.getFilterMappingsByName("auth"));
         assertEquals(2, mappings.size());
@@ -85,6 +87,7 @@ public class WebXMLTest
         assertEquals(Arrays.asList("REQUEST", "FORWARD"), mappings.get(0).getDispatchers());
         assertEquals("s", mappings.get(1).getServletName());
         assertNull(mappings.get(1).getURLPattern());
+        assertTrue(mappings.get(1).getDispatchers().isEmpty());
         assertTrue(webXML.getFilterMappingsByName("unknown").isEmpty());
 
         assertEquals("/WEB-INF/t.tld", ((WebXMLPropertyBuilder) webXML).getTLDMapping("/t"));

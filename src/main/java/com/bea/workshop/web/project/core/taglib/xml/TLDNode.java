@@ -225,8 +225,9 @@ public abstract class TLDNode
     // Read the attribute.
     String value = element.getAttribute(attributeName);
 
-    // If the attribute wasn't found, throw an exception.
-    if (value == null)
+    // If the attribute wasn't found, throw an exception. An absent attribute reads as an empty
+    // string, so its presence is asked for.
+    if (! element.hasAttribute(attributeName))
     {
       // The message arguments are the file name, the missing attribute name and the element name,
       // in that order.

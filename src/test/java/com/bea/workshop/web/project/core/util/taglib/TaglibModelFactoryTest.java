@@ -11,6 +11,7 @@ import com.bea.workshop.web.project.core.TestWorkspace;
 import com.bea.workshop.web.project.core.taglib.model.ITag;
 import com.bea.workshop.web.project.core.taglib.model.ITag.BodyContentType;
 import com.bea.workshop.web.project.core.taglib.model.ITaglib;
+import com.bea.workshop.web.project.core.taglib.xml.TLDNode;
 import com.bea.workshop.web.project.core.taglib.xml.TLDNode.JSPVersion;
 import com.bea.workshop.web.project.core.taglib.xml.TLDNodeTaglib;
 import com.bea.workshop.web.project.core.taglib.xml.TLDParseException;
@@ -130,6 +131,21 @@ public class TaglibModelFactoryTest
         catch (TLDParseException expected)
         {
             assertEquals("Error parsing the TLD x.tld: tag-class is missing from the element tag.", expected.getMessage());
+        }
+        final Element tag = (Element) taglib.getElementsByTagName("tag").item(0);
+        try
+        {
+            new TLDNode("x.tld", JSPVersion.V1_2, tag)
+            {
+                {
+                    readRequiredAttribute("x.tld", tag, "id");
+                }
+            };
+            fail();
+        }
+        catch (TLDParseException expected)
+        {
+            assertEquals("Error parsing the TLD x.tld: id is missing from the element tag.", expected.getMessage());
         }
     }
 

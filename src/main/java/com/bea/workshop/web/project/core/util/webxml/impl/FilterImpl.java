@@ -4,6 +4,7 @@ import com.bea.workshop.web.project.core.util.webxml.IFilter;
 import com.bea.workshop.web.project.core.util.webxml.IIcon;
 import com.bea.workshop.web.project.core.util.webxml.IInitParam;
 
+import java.util.Collections;
 import java.util.List;
 
 public class FilterImpl extends DescribableImpl implements IFilter {
@@ -22,7 +23,7 @@ public class FilterImpl extends DescribableImpl implements IFilter {
 	/**
 	 * The parameter types and order must match the reflective lookup and argument list in
 	 * WebXMLPropertyBuilder. Optional fields are null when absent, and initParams is null when
-	 * there is no init-param.
+	 * there is no init-param; getInitParams then gives an empty list.
 	 */
 	public FilterImpl(final String description, final String displayName, 
 			final IIcon icon, final String filterName, final String filterClass, 
@@ -32,7 +33,7 @@ public class FilterImpl extends DescribableImpl implements IFilter {
 		_icon = icon;
 		_filterName = filterName;
 		_filterClass = filterClass;
-		_initParams = initParams;
+		_initParams = initParams != null ? initParams : Collections.<IInitParam>emptyList();
 	}
 	
 	public String getDisplayName() {
