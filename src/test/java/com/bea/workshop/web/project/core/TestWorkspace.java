@@ -6,6 +6,7 @@ import com.bea.workshop.web.project.core.util.WebProjectManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
@@ -196,5 +197,13 @@ public final class TestWorkspace
     public static IProject project(String name)
     {
         return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+    }
+
+    /** The manager the plug-in started, which only the manager itself hands out. */
+    public static WebProjectManager manager() throws Exception
+    {
+        Field instance = WebProjectManager.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        return (WebProjectManager) instance.get(null);
     }
 }

@@ -183,7 +183,7 @@ public class ChangeTest
         assertTrue(WebProjectManager.streamWebProjectNames().toString().contains(" - later\n"));
         assertNotNull(WebProjectManager.getWebProject(project).findTagLib("urn:later"));
 
-        WebProjectManager manager = manager();
+        WebProjectManager manager = TestWorkspace.manager();
         int count = WebProjectManager.getWebProjectCount();
         assertTrue(manager.removeWebProject("later"));
         assertFalse(manager.removeWebProject("later"));
@@ -204,7 +204,7 @@ public class ChangeTest
         write(project, "notes.txt", "a note");
         Field collectors = WebProjectManager.class.getDeclaredField("_eventCollectors");
         collectors.setAccessible(true);
-        assertTrue(((Map<?, ?>) collectors.get(manager())).isEmpty());
+        assertTrue(((Map<?, ?>) collectors.get(TestWorkspace.manager())).isEmpty());
         assertTrue(heard(project).isEmpty());
     }
 
@@ -238,12 +238,5 @@ public class ChangeTest
             }
         }
         return types;
-    }
-
-    static WebProjectManager manager() throws Exception
-    {
-        Field instance = WebProjectManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        return (WebProjectManager) instance.get(null);
     }
 }

@@ -73,7 +73,7 @@ public class StartTest
         try
         {
             List<Integer> priorities = new ArrayList<Integer>();
-            for (AbstractWebProjectChangeListener listener : WebProjectListenerRegistry.getListeners(ChangeTest.manager()))
+            for (AbstractWebProjectChangeListener listener : WebProjectListenerRegistry.getListeners(TestWorkspace.manager()))
             {
                 priorities.add(listener.getPriority());
             }
