@@ -280,7 +280,7 @@ public class WebProjectManager implements IResourceChangeListener {
           nextContributor.getInitialContributions(webProjectPath);
       }
       if (notify) {
-          IWebProjectDelta delta = new WebProjectDeltaAdapter(webProject.getParentProject(), 6);
+          IWebProjectDelta delta = new WebProjectDeltaAdapter(webProject.getParentProject(), IWebProjectDelta.TAGLIBS_UPDATED | IWebProjectDelta.WEBXML_UPDATED);
           this.notifyExistingListeners(delta);
       }
     } else {

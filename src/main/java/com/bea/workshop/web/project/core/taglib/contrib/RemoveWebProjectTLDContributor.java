@@ -44,7 +44,7 @@ public class RemoveWebProjectTLDContributor extends AbstractWTPComponentsListene
         LoggingService.logDebug(WebProjectCorePlugin.getDefault(), "FINISHED REMOVING WEB PROJECT");
 
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-        return new WebProjectDeltaAdapter(project, 1);
+        return new WebProjectDeltaAdapter(project, IWebProjectDelta.PROJECT_REMOVED);
     }
 
     /**

@@ -84,7 +84,7 @@ public class WEBINFJARTLDContributor extends AbstractWEBINFLibListener
                     // not read.
                     List<ITaglib> taglibs = refreshContainerJARTagLibs(webInfLibPath, project, false);
                     webProject.refreshContributorTaglibs(this, taglibs);
-                    delta = new WebProjectDeltaAdapter(project, 2);
+                    delta = new WebProjectDeltaAdapter(project, IWebProjectDelta.TAGLIBS_UPDATED);
                 }
                 else
                 {

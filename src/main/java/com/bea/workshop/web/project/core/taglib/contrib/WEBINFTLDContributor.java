@@ -95,7 +95,7 @@ public class WEBINFTLDContributor extends AbstractWEBINFListener
                                 (IFolder) webInfFolder,
                                 true);
                         webProject.refreshContributorTaglibs(this, taglibs);
-                        delta = new WebProjectDeltaAdapter(project, 2);
+                        delta = new WebProjectDeltaAdapter(project, IWebProjectDelta.TAGLIBS_UPDATED);
                     }
                     else
                     {

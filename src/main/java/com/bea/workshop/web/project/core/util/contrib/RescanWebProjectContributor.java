@@ -54,7 +54,7 @@ public class RescanWebProjectContributor
       		+ resourcePath.toString());
 			
 			_webProjectManager.rescanWebProject(project, false);
-			delta = new WebProjectDeltaAdapter(project, 6);
+			delta = new WebProjectDeltaAdapter(project, IWebProjectDelta.TAGLIBS_UPDATED | IWebProjectDelta.WEBXML_UPDATED);
     } else {
         LoggingService.logDebug(WebProjectCorePlugin.getDefault(),
         		"COULD NOT FIND PROJECT FOR DELTA:" + resourcePath);

@@ -73,7 +73,7 @@ public class WebXMLChangeListener extends AbstractWebProjectChangeListener {
 		if (webProject != null) {
 			webProject.refreshWebXMLInfo();
 			delta = new WebProjectDeltaAdapter(webProject.getParentProject(),
-					4);
+					IWebProjectDelta.WEBXML_UPDATED);
 
 		}
 		// Stays null when the path does not belong to a web project.
