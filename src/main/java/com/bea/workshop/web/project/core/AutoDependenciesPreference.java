@@ -10,12 +10,12 @@ public final class AutoDependenciesPreference
     public static final boolean DEFAULT_VALUE = true;
 
     /**
-     * Reads this plugin's instance-scope flag. When the flag has never been set it reads as true,
-     * which matches DEFAULT_VALUE.
+     * Reads this plugin's instance-scope flag. When the flag has never been set it reads as
+     * DEFAULT_VALUE.
      */
     public static boolean getValue()
     {
-        return getScopedPreferences().getBoolean(ADD_DEPENDENCIES_DEFAULT, true);
+        return getScopedPreferences().getBoolean(ADD_DEPENDENCIES_DEFAULT, DEFAULT_VALUE);
     }
 
     public static void setValue(boolean pref)
