@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.common.componentcore.ComponentCore;
+import org.eclipse.wst.common.componentcore.datamodel.properties.ICreateReferenceComponentsDataModelProperties;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
 import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelOperation;
 
@@ -141,15 +142,11 @@ public final class AutoDependenciesAddToEarPostOp extends AbstractDataModelOpera
     @SuppressWarnings("unchecked")
     private List<IVirtualComponent> getTargetComponents()
     {
-        String prop = "ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT";
-
-        return (List<IVirtualComponent>) model.getProperty("ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT");
+        return (List<IVirtualComponent>) model.getProperty(ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT_LIST);
     }
 
     private IVirtualComponent getSourceComponent()
     {
-        String prop = "ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT";
-
-        return (IVirtualComponent) model.getProperty("ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT");
+        return (IVirtualComponent) model.getProperty(ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT);
     }
 }

@@ -133,7 +133,7 @@ public class AutoDependenciesTest
         }
         IDataModel model = DataModelFactory.createDataModel(new CreateReferenceComponentsDataModelProvider());
         model.setProperty(ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT, ComponentCore.createComponent(ear));
-        model.setProperty(ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT, targets);
+        model.setProperty(ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT_LIST, targets);
         assertTrue(model.getDefaultOperation().execute(new NullProgressMonitor(), null).isOK());
     }
 

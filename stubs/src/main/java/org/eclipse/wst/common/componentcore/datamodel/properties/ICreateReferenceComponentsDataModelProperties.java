@@ -10,5 +10,5 @@ public interface ICreateReferenceComponentsDataModelProperties
     String SOURCE_COMPONENT = "ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT";
 
     /** The modules to reference, a List of IVirtualComponent. */
-    String TARGET_COMPONENT = "ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT";
+    String TARGET_COMPONENT_LIST = "ICreateReferenceComponentsDataModelProperties.TARGET_COMPONENT";
 }

@@ -19,14 +19,14 @@ public class CreateReferenceComponentsDataModelProvider extends AbstractDataMode
     {
         Set names = super.getPropertyNames();
         names.add(SOURCE_COMPONENT);
-        names.add(TARGET_COMPONENT);
+        names.add(TARGET_COMPONENT_LIST);
         return names;
     }
 
     @Override
     public Object getDefaultProperty(String propertyName)
     {
-        return TARGET_COMPONENT.equals(propertyName) ? new ArrayList<Object>() : super.getDefaultProperty(propertyName);
+        return TARGET_COMPONENT_LIST.equals(propertyName) ? new ArrayList<Object>() : super.getDefaultProperty(propertyName);
     }
 
     @Override

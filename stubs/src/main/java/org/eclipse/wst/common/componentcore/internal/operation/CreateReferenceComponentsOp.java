@@ -30,7 +30,7 @@ public class CreateReferenceComponentsOp extends AbstractDataModelOperation
     {
         IVirtualComponent source = (IVirtualComponent) model.getProperty(SOURCE_COMPONENT);
         List<IVirtualReference> references = new ArrayList<IVirtualReference>();
-        for (Object target : (List<?>) model.getProperty(TARGET_COMPONENT))
+        for (Object target : (List<?>) model.getProperty(TARGET_COMPONENT_LIST))
         {
             if (target != null)
             {
