@@ -374,8 +374,7 @@ public class WebProject
 		final String projectPath = resourcePath.segment(0);
 		final  IResource member = ResourcesPlugin.getWorkspace().getRoot().findMember(projectPath);
 		// Null when the member is missing or is not a project.
-		final IProject project = member != null && member.getType() == IResource.PROJECT ? (IProject)member : null;
-		return project;
+		return member != null && member.getType() == IResource.PROJECT ? (IProject)member : null;
 	}
 	
 	/**

@@ -393,7 +393,7 @@ public class WebProjectManager implements IResourceChangeListener {
     /**
      * Id taken from the identity hash of a throwaway object; equals and hashCode both rely on it.
      */
-    private final long _id = Long.valueOf(new Object().hashCode());
+    private final long _id = new Object().hashCode();
     private boolean _started;
     
     public EventCollector()

@@ -232,7 +232,7 @@ public class WEBINFJARTLDContributor extends AbstractWEBINFLibListener
                     if (nextResource.isDirectory())
                     {
                         // recursively go into nested folders
-                        returnLibs.addAll(refreshContainerJARTagLibs((File) nextResource, recurseSubFolders));
+                        returnLibs.addAll(refreshContainerJARTagLibs(nextResource, recurseSubFolders));
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class WEBINFJARTLDContributor extends AbstractWEBINFLibListener
                 Enumeration<JarEntry> entries = jarFile.entries();
                 while (entries.hasMoreElements())
                 {
-                    JarEntry nextEntry = (JarEntry) entries.nextElement();
+                    JarEntry nextEntry = entries.nextElement();
                     // skip directories
                     if (!nextEntry.isDirectory())
                     {

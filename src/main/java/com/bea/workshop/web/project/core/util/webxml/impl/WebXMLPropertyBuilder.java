@@ -27,7 +27,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Document;
-import org.w3c.dom.EntityReference;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
@@ -251,7 +250,7 @@ public class WebXMLPropertyBuilder extends AbstractBuilder implements
 			for (Node child = parent.getFirstChild(); child != null; child = child
 					.getNextSibling()) {
 				if (child.getNodeType() == Node.ENTITY_REFERENCE_NODE) {
-					String reference = ((EntityReference) child).getNodeValue();
+					String reference = child.getNodeValue();
 					if (reference == null && child.getNodeName() != null) {
 						reference = "&" + child.getNodeName() + ";";
 					}
