@@ -63,7 +63,7 @@ public class WebProject
 	 * Holds "/WEB-INF". It is appended to the component root folder, e.g. "/WebContent" gives
 	 * "/WebContent/WEB-INF".
 	 */
-	private static final String WEBINF_WEBXML_PATH = '/' + WEBINF;
+	private static final String WEBINF_PATH = '/' + WEBINF;
 	
 	private final IProject _project;
 	private IComponentFile _componentModel;
@@ -289,10 +289,10 @@ public class WebProject
 		IPath webINFPath = getWEBINFPath();
 		if(webINFPath != null)
 		{
-			final IPath noXML = webINFPath.removeLastSegments(1);
+			final IPath relativeWebAppRoot = webINFPath.removeLastSegments(1);
 			// Prefixes the project name, e.g. project "p" with "/WebContent/WEB-INF" gives
 			// "p/WebContent".
-			webAppRootPath = new Path(_project.getName()).append(noXML);
+			webAppRootPath = new Path(_project.getName()).append(relativeWebAppRoot);
 		}
 		return webAppRootPath;
 	}
@@ -563,7 +563,7 @@ public class WebProject
 			final IPath underlyingFolderPath = componentModel.getRootFolderPath();
 			if(underlyingFolderPath != null)
 			{
-				webINFPath = underlyingFolderPath.append(WEBINF_WEBXML_PATH);
+				webINFPath = underlyingFolderPath.append(WEBINF_PATH);
 			}
 			else
 			{

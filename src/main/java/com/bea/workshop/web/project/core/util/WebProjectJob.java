@@ -27,10 +27,10 @@ public class WebProjectJob extends Job
 	private final AbstractWebProjectChangeListener _listener;
 	private final WebProjectManager _manager;
 	
-	public WebProjectJob(AbstractWebProjectChangeListener listsner, IResourceDelta delta, WebProjectManager manager, Long groupID)
+	public WebProjectJob(AbstractWebProjectChangeListener listener, IResourceDelta delta, WebProjectManager manager, Long groupID)
 	{
-		super(listsner.getName());
-		_listener = listsner;
+		super(listener.getName());
+		_listener = listener;
 		// Only the path is kept, and the delta itself is not retained.
 		_resourcePath = delta.getFullPath();
 		_manager = manager;
@@ -69,7 +69,7 @@ public class WebProjectJob extends Job
 		{
 			// Called in finally so the manager always hears that the job ended. If the listener
 			// throws, the delta passed is null.
-			_manager.collectDetasAndNotify(this, delta);
+			_manager.collectDeltasAndNotify(this, delta);
 		}
 		monitor.done();
 		

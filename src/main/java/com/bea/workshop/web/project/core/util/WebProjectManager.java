@@ -166,7 +166,7 @@ public class WebProjectManager implements IResourceChangeListener {
    * @param job completed job
    * @param delta WebProjectDelta
    */
-  void collectDetasAndNotify(WebProjectJob job, IWebProjectDelta delta)
+  void collectDeltasAndNotify(WebProjectJob job, IWebProjectDelta delta)
   {
     Long groupID = job.getGroupID();
     EventCollector collector = this._eventCollectors.get(groupID);
@@ -298,7 +298,7 @@ public class WebProjectManager implements IResourceChangeListener {
     // empty and fire early.
     EventCollector collector = new EventCollector();
     Long collectorID = collector.getID();    
-    // Registered before any job runs so collectDetasAndNotify can find it by id.
+    // Registered before any job runs so collectDeltasAndNotify can find it by id.
     this._eventCollectors.put(collectorID, collector);
     IWorkspace workspace = ResourcesPlugin.getWorkspace();
     Collection<IResourceDelta> leafDeltas = AbstractWebProjectChangeListener.getLeafDeltas(event);
@@ -368,18 +368,18 @@ public class WebProjectManager implements IResourceChangeListener {
   public static void waitForFirstUpdate(WebProject webProject)
   {
     WebProjectManager manager = WebProjectManager.instance();
-    Job initalJob = null;
+    Job initialJob = null;
     synchronized(manager._initialJobMap)
     {
-      initalJob = manager._initialJobMap.get(webProject);
+      initialJob = manager._initialJobMap.get(webProject);
     }
-    LoggingService.logDebug(WebProjectCorePlugin.getDefault(), "---> WAIT FOR FIRST UPDATE: " + initalJob);
-    if (initalJob != null)
+    LoggingService.logDebug(WebProjectCorePlugin.getDefault(), "---> WAIT FOR FIRST UPDATE: " + initialJob);
+    if (initialJob != null)
     {
       try
       {
-        LoggingService.logDebug(WebProjectCorePlugin.getDefault(), "---> JOINING: " + initalJob);
-        initalJob.join();
+        LoggingService.logDebug(WebProjectCorePlugin.getDefault(), "---> JOINING: " + initialJob);
+        initialJob.join();
       }
       catch (InterruptedException e)
       {}

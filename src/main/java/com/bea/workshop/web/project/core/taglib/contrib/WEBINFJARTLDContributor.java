@@ -220,9 +220,9 @@ public class WEBINFJARTLDContributor extends AbstractWEBINFLibListener
                 if (nextResource.isFile())
                 {
                     // is the file extension one in the set?
-                    String resourceExtenstion = getExtension(nextResource);
+                    String resourceExtension = getExtension(nextResource);
                     // The extension is compared ignoring case, so A.JAR is scanned too.
-                    if (null != resourceExtenstion && resourceExtenstion.equalsIgnoreCase(JAR_EXTENSION))
+                    if (null != resourceExtension && resourceExtension.equalsIgnoreCase(JAR_EXTENSION))
                     {
                         returnLibs.addAll(refreshJARFile(nextResource));
                     }

@@ -206,9 +206,9 @@ public class WEBINFTLDContributor extends AbstractWEBINFListener
                 int resourceType = nextResource.getType();
                 if (resourceType == IResource.FILE)
                 {
-                    String resourceExtenstion = nextResource.getFileExtension();
-                    if (resourceExtenstion != null
-                        && resourceExtenstion.equalsIgnoreCase(TLD_EXTENSION))
+                    String resourceExtension = nextResource.getFileExtension();
+                    if (resourceExtension != null
+                        && resourceExtension.equalsIgnoreCase(TLD_EXTENSION))
                     {
                         IFile file = (IFile) nextResource;
                         IPath projPath = file.getProjectRelativePath();

@@ -28,7 +28,7 @@ public abstract class AbstractWEBINFListener
    *     folder of a web project.
    *************************************************************************/
   protected boolean isContainerWEBINF(IResourceDelta delta) {
-    boolean isContainerWEBINFLib = false;
+    boolean isContainerWEBINF = false;
     
     // Only file deltas qualify, so a change to the WEB-INF folder itself returns false.
     if (isTypeFile(delta)) {
@@ -48,12 +48,12 @@ public abstract class AbstractWEBINFListener
           // This is a segment-wise prefix test on project-relative paths. Files under WEB-INF/lib
           // also match, so such a file can satisfy both this test and isContainerWEBINFLib.
           if (webINFPath.isPrefixOf(resourcePath)) {
-            isContainerWEBINFLib = true;
+            isContainerWEBINF = true;
           }
         }
       }
 	  }
 
-    return isContainerWEBINFLib;
+    return isContainerWEBINF;
   }
 }

@@ -51,9 +51,9 @@ public class Tag
       
       // Splits at the last delimiter, so a URN that itself contains "<>" survives: "a<>b<>c" gives
       // "a<>b".
-      int lastDot = globalID.lastIndexOf(DELIM);
-      assert lastDot >= 0 ;
-      return globalID.substring(0, lastDot);
+      int lastDelimiter = globalID.lastIndexOf(DELIM);
+      assert lastDelimiter >= 0 ;
+      return globalID.substring(0, lastDelimiter);
    }
    
    
