@@ -112,8 +112,7 @@ public class ChangeTest
     {
         IProject project = scannedWebProject("rescanned");
         WebProject webProject = WebProjectManager.getWebProject(project);
-        TestWorkspace.write(project, "web/WEB-INF/r.tld", TestWorkspace.tld("urn:r", "a"));
-        TestWorkspace.waitForJobs();
+        write(project, "web/WEB-INF/r.tld", TestWorkspace.tld("urn:r", "a"));
         assertNull(webProject.findTagLib("urn:r"));
 
         write(project, ".settings/org.eclipse.wst.common.component", TestWorkspace.component("rescanned", "/web", "moved"));
